@@ -1,0 +1,5 @@
+package com.jalvivia.base.services.memcached;
+
+public interface SpyOcsClientInterface {
+
+}

@@ -1,0 +1,5 @@
+package com.jalvivia.base.services.oss;
+
+public interface OSSServiceInterface {
+
+}
