@@ -1,6 +1,6 @@
 package com.jalvivia.base.services.mq.producer;
 
-import com.jalvivia.base.services.mq.MqMessage;
+import com.jalvivia.base.services.mq.BaseMqMessage;
 
 /**
  * 发送MQ消息的 发送类 接口
@@ -14,6 +14,6 @@ public interface MessageManager {
 	 * @param message 消息内容
 	 * @return 消息在服务端的ID
 	 */
-	public String send(MqMessage message);
+	public String send(BaseMqMessage message);
 
 }
