@@ -33,6 +33,11 @@ public class CachedService {
         return "value-" + id + "-" + calls.incrementAndGet();
     }
 
+    @ReadCache(cacheKey = "P-{id}")
+    public String readFailing(@CacheParam("id") String id) {
+        throw new IllegalStateException(id);
+    }
+
     public int calls() {
         return calls.get();
     }

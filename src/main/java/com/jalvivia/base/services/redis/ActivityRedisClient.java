@@ -112,13 +112,13 @@ public class ActivityRedisClient {
 				return true;
 			}
 			jedis = jedisPool.getResource();
+			jedis.watch(key);
 			String value = jedis.get(key);
 			if (StringUtils.isNotBlank(value)) {
 				if (Integer.parseInt(value) > 0) {
 					return true;
 				}
 			}
-			jedis.watch(key);
 			Transaction tx = jedis.multi();
 			tx.incr(key);
 			tx.expire(key, seconds);
@@ -131,6 +131,7 @@ public class ActivityRedisClient {
 		}catch (Exception e) {
 			if (jedis != null) {
 				jedisPool.returnBrokenResource(jedis);
+				jedis = null;
 			}
 			logger.error("RedisUtils: incIntegerValue Error!", e);
 			return true;
@@ -888,6 +889,7 @@ public class ActivityRedisClient {
 	 * 获得成员从大到小排序的排名
 	 * @param key
 	 * @param member
+	 * @return 排名，从0开始；成员不存在时为-1
 	 */
 	public long getSortedSetMemberRevRank(String key, String member) {
 		Jedis jedis = null;
@@ -897,7 +899,8 @@ public class ActivityRedisClient {
 			if (!StringUtils.isBlank(key)) {
 				jedis = jedisPool.getResource();
 				jedis.select(activityDB);
-				revrank = jedis.zrevrank(key, member);
+				Long rank = jedis.zrevrank(key, member);
+				revrank = rank == null ? -1 : rank;
 			}
 		} catch (Exception e) {
 			borrowOrOprSuccess = false;

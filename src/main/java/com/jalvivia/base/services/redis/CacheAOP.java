@@ -64,7 +64,7 @@ public class CacheAOP {
      * 读取缓存
      */
     @Around("cacheReadCheck() && @annotation(cache)")
-    public Object doAround(ProceedingJoinPoint joinPoint, ReadCache cache) {
+    public Object doAround(ProceedingJoinPoint joinPoint, ReadCache cache) throws Throwable {
         try {
             String cacheKey = getCacheKey(joinPoint, cache.cacheKey());
 
@@ -80,10 +80,11 @@ public class CacheAOP {
             }
         } catch (Exception e) {
             logger.error("缓存参数不合法", e);
+            throw e;
         } catch (Throwable throwable) {
             logger.error("缓存操作出错", throwable);
+            throw throwable;
         }
-        return null;
     }
 
     /**

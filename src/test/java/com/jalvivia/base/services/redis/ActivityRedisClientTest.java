@@ -12,7 +12,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +103,7 @@ public class ActivityRedisClientTest {
         assertEquals(1, client.getSortedSetMemberRevRank(p + "z", "u1"));
         assertEquals(Double.valueOf(15), client.getSortedSetMemberValue(p + "z", "u2"));
         assertEquals("u2", client.getSortedSetMemberList(p + "z", 100, 0, 0, 10).iterator().next().getElement());
+        assertEquals(-1, client.getSortedSetMemberRevRank(p + "z", "absent"));
     }
 
     @Test
@@ -129,6 +135,29 @@ public class ActivityRedisClientTest {
     public void onceInAWindow() {
         assertFalse(client.userIsBorrowInSeconds(p + "b", 60));
         assertTrue(client.userIsBorrowInSeconds(p + "b", 60));
+
+        client.setIntegerValue(p + "text", "x");
+        assertTrue(client.userIsBorrowInSeconds(p + "text", 60));
+        assertFalse(client.userIsBorrowInSeconds(p + "b2", 60));
+    }
+
+    @Test
+    public void onceInAWindowForConcurrentCalls() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (int key = 0; key < 50; key++) {
+            CyclicBarrier start = new CyclicBarrier(8);
+            String k = p + "c" + key;
+            List<Future<Boolean>> done = pool.invokeAll(Collections.nCopies(8, () -> {
+                start.await();
+                return client.userIsBorrowInSeconds(k, 60);
+            }));
+            int passed = 0;
+            for (Future<Boolean> borrowed : done) {
+                passed += borrowed.get() ? 0 : 1;
+            }
+            assertEquals(k, 1, passed);
+        }
+        pool.shutdown();
     }
 
     @Test

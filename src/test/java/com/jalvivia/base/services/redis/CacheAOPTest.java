@@ -3,9 +3,12 @@ package com.jalvivia.base.services.redis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.jalvivia.base.services.CachedService;
 import com.jalvivia.base.services.ExampleConfig;
+
+import java.lang.reflect.UndeclaredThrowableException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +44,10 @@ public class CacheAOPTest {
     }
 
     @Test
-    public void unfilledKeyParamSkipsTheMethodAndReturnsNull() {
+    public void failuresReachTheCaller() {
         int calls = service.calls();
-        assertNull(service.readWithUnfilledKey("1"));
+        assertThrows(UndeclaredThrowableException.class, () -> service.readWithUnfilledKey("1"));
         assertEquals(calls, service.calls());
+        assertThrows(IllegalStateException.class, () -> service.readFailing("" + System.nanoTime()));
     }
 }
