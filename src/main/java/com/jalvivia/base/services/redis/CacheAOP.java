@@ -123,8 +123,8 @@ public class CacheAOP {
         //获取切点签名中的方法
         Method interfaceMethod = ((MethodSignature) joinPoint.getSignature()).getMethod();
         //获取实现类中的方法
-        Object targetClass = joinPoint.getTarget();
-        Method implMethod = MethodUtils.getAccessibleMethod(targetClass.getClass(), interfaceMethod.getName(), interfaceMethod.getParameterTypes());
+        Object target = joinPoint.getTarget();
+        Method implMethod = MethodUtils.getAccessibleMethod(target.getClass(), interfaceMethod.getName(), interfaceMethod.getParameterTypes());
         //获取参数上的注解数组，这里使用二维数组是因为需要兼容，一个参数标注一个以上的注解
         Annotation[][] annotations = implMethod.getParameterAnnotations();
         //获取参数列表
@@ -139,15 +139,15 @@ public class CacheAOP {
                     // 只处理CacheParam注解
                     if (annotation instanceof CacheParam) {
                         CacheParam cacheParam = (CacheParam) annotation;
-                        String replacecValue = args[i].toString();
+                        String replaceValue = args[i].toString();
 
                         // 替换缓存Key标识
-                        cacheKey = cacheKey.replace("{" + cacheParam.value() + "}", (replacecValue) + "");
+                        cacheKey = cacheKey.replace("{" + cacheParam.value() + "}", replaceValue);
                     }
                 }
             }
         }
-        if((cacheKey.contains("{")) || (cacheKey.contains("}"))){
+        if(cacheKey.contains("{") || cacheKey.contains("}")){
             throw new Exception("缓存参数不合法");
         }
         return cacheKey;
