@@ -66,7 +66,7 @@ public class SpyOcsClient implements SpyOcsClientInterface {
 
 
     public Object get(String key) {
-        if (publicConfig.getBooleanProperty("ocs.enabled",Boolean.valueOf(true))) {
+        if (publicConfig.getBooleanProperty("ocs.enabled",true)) {
             return client.get(key);
         }
         return null;
