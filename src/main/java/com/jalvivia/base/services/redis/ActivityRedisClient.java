@@ -162,7 +162,7 @@ public class ActivityRedisClient {
 		try {
 			if (!StringUtils.isBlank(key)) {
 				jedis = jedisPool.getResource();
-				value = jedis.set(key, value);
+				jedis.set(key, value);
 			}
 		} catch (Exception e) {
 			borrowOrOprSuccess = false;
@@ -528,7 +528,7 @@ public class ActivityRedisClient {
 			if (!StringUtils.isBlank(key)) {
 				jedis = jedisPool.getResource();
 				jedis.select(activityDB);
-				value = jedis.set(key, value);
+				jedis.set(key, value);
 			}
 		} catch (Exception e) {
 			borrowOrOprSuccess = false;
